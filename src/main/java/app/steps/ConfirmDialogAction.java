@@ -1,5 +1,8 @@
 package app.steps;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 public final class ConfirmDialogAction implements Function2 {
     public final byte mode;
     public final UiState state;
@@ -15,12 +18,12 @@ public final class ConfirmDialogAction implements Function2 {
                 int flags = (Integer) b;
                 if (composer.shouldExecute(flags & 1, (flags & 3) != 2)) {
                     String storage = uiState.storageDescription();
-                    TwoDayRecords records = uiState.recentDays;
+                    StepSummary records = uiState.recentDays;
                     DayRecord today = records.today;
                     String message = "This will permanently erase your cached 2-day step records and reset app preferences:\n\n\u2022 Local Storage: "
-                            + storage + "\n\u2022 Today (" + today.label + "): " + Formatter.formatSteps(today.steps)
+                            + storage + "\n\u2022 Today (" + today.label + "): " + Formatter.formatSteps(today.totalSteps)
                             + " steps\n\u2022 Yesterday (" + records.yesterday.label + "): "
-                            + Formatter.formatSteps(records.yesterday.steps)
+                            + Formatter.formatSteps(records.yesterday.totalSteps)
                             + " steps\n\nYour Google Health Connect history is not affected. You can re-sync anytime.";
                     Dialogs.render(message, null, 0L, 0L, null, 0L, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142);
                 } else {
@@ -37,7 +40,7 @@ public final class ConfirmDialogAction implements Function2 {
                     String text = showingYesterday ? "Yesterday \u2022 " + label : "Today \u2022 " + label;
                     DialogStyle style = ((ThemeState) composer.consume(ThemeKey.LOCAL)).style;
                     long value = ((StepCount) composer.consume(StepCountKey.LOCAL)).value;
-                    Dialogs.render(text, Dimens.padding(Colors.DEFAULT, 10.0f, 3.0f), value, 0L, null, 0L, 0L, 0, false, 1, 0, style, composer, 48, 24576, 114680);
+                    Dialogs.render(text, Dimens.padding(EmptyModifier.INSTANCE, 10.0f, 3.0f), value, 0L, null, 0L, 0L, 0, false, 1, 0, style, composer, 48, 24576, 114680);
                 } else {
                     composer.skipToGroupEnd();
                 }

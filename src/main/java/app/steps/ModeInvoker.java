@@ -1,13 +1,16 @@
 package app.steps;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Holds one model and a mode byte that selects which screen composes it.
  */
 public final class ModeInvoker implements Function2 {
-    public final ScreenModel model;
+    public final SyncViewModel model;
     public final byte mode;
 
-    public ModeInvoker(ScreenModel screenModel, int i, byte b) {
+    public ModeInvoker(SyncViewModel screenModel, int i, byte b) {
         this.mode = b;
         this.model = screenModel;
     }
@@ -16,7 +19,7 @@ public final class ModeInvoker implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         byte b = this.mode;
         Unit unit = Unit.INSTANCE;
-        ScreenModel screenModel = this.model;
+        SyncViewModel screenModel = this.model;
         Composer composer = (Composer) obj;
         ((Integer) obj2).intValue();
         // Mode 0 composes the primary screen. Every other value composes the secondary screen. The

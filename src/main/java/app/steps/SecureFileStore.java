@@ -33,11 +33,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import app.steps.cw0;
-import app.steps.ly;
-import app.steps.o70;
-import app.steps.o81;
-import app.steps.p70;
+import kotlin.io.FilesKt;
 
 /**
  * Stores text encrypted with an AndroidKeyStore AES-GCM key in the app's files directory. File
@@ -63,20 +59,20 @@ public final class SecureFileStore {
      * Allows 1 to 64 letters, digits, dots, underscores or hyphens. There is no slash, so a valid
      * name always resolves directly inside the files directory.
      */
-    public static final cw0 NAME_PATTERN = new cw0("^[a-zA-Z0-9._-]{1,64}$");
+    public static final TextRegex NAME_PATTERN = new TextRegex("^[a-zA-Z0-9._-]{1,64}$");
 
     /**
      * resetVault wipes exactly these names and their ".tmp" siblings. Files under any other name
      * are left on disk, but they cannot be read once the key is replaced.
      */
-    public static final List<String> STORED_FILE_NAMES = p70.F(new String[]{
+    public static final List<String> STORED_FILE_NAMES = LangUtils.listOf(new String[]{
             "stepslife_steps.enc",
             "stepslife_prefs.enc"
     });
 
     public static volatile SecureFileStore instance;
 
-    public static final ly COMPANION = new ly((byte) 5);
+    public static final SyncLogger COMPANION = new SyncLogger((byte) 5);
 
     public final Context appContext;
     public final SecureRandom random;
@@ -135,7 +131,7 @@ public final class SecureFileStore {
 
     public static boolean isValidName(String name) {
         return NAME_PATTERN.e.matcher(name).matches()
-                && o81.L(name, "..", 0, false) < 0; // names containing ".." are rejected
+                && StringSearch.indexOf(name, "..", 0, false) < 0; // names containing ".." are rejected
     }
 
     /**
@@ -189,7 +185,7 @@ public final class SecureFileStore {
                     throw (UnrecoverableKeyException) null;
                 }
 
-                byte[] fileBytes = o70.v(targetFile);
+                byte[] fileBytes = FilesKt.readBytes(targetFile);
 
                 // Re-check the size of what was actually read
                 if (fileBytes.length < MIN_FILE_SIZE || fileBytes.length > MAX_FILE_SIZE) {

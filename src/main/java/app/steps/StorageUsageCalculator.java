@@ -7,6 +7,8 @@ import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import kotlin.text.StringsKt;
+
 public final class StorageUsageCalculator {
     public static volatile StorageUsageCalculator instance;
     public final Context context;
@@ -21,7 +23,7 @@ public final class StorageUsageCalculator {
      */
     public StorageUsageCalculator(Context context) {
         this.context = context.getApplicationContext();
-        this.fileStore = SecureFileStore.defaultOptions.create(this.context);
+        this.fileStore = SecureFileStore.COMPANION.create(this.context);
         clearStoredFiles();
     }
 
@@ -91,7 +93,7 @@ public final class StorageUsageCalculator {
             long j = 0;
             String str2 = (String) hashMap.get("synced");
             if (str2 != null) {
-                Long parsed = StringNumbers.toLongOrNull(str2);
+                Long parsed = StringsKt.toLongOrNull(str2);
                 if (parsed != null) {
                     long value = parsed;
                     if (value >= 0L) {

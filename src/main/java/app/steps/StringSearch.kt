@@ -1,0 +1,13 @@
+package app.steps
+
+/** String searches, handed on to Kotlin's standard library. */
+object StringSearch {
+    /** [defaults] is a mask: bit 2 leaves [startIndex] at 0. */
+    @JvmStatic
+    fun indexOf(text: CharSequence, char: Char, startIndex: Int, defaults: Int): Int =
+        text.indexOf(char, if (defaults and 2 != 0) 0 else startIndex)
+
+    @JvmStatic
+    fun indexOf(text: CharSequence, string: String, startIndex: Int, ignoreCase: Boolean): Int =
+        text.indexOf(string, startIndex, ignoreCase)
+}
