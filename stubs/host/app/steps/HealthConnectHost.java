@@ -8,6 +8,7 @@
 package app.steps;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.health.connect.AggregateRecordsGroupedByDurationResponse;
 import android.health.connect.AggregateRecordsRequest;
@@ -66,6 +67,13 @@ public class HealthConnectHost {
             shadowOf(app).grantPermissions(READ_STEPS);
         } else {
             shadowOf(app).denyPermissions(READ_STEPS);
+        }
+        // The client reads the grant from the app's package info.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissionsFlags = new int[info.requestedPermissions.length];
+        for (int i = 0; i < info.requestedPermissions.length; i++) {
+            boolean steps = READ_STEPS.equals(info.requestedPermissions[i]);
+            info.requestedPermissionsFlags[i] = steps && granted ? PackageInfo.REQUESTED_PERMISSION_GRANTED : 0;
         }
     }
 
