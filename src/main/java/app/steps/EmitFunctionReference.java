@@ -1,6 +1,11 @@
 package app.steps;
 
-public final class EmitFunctionReference extends FunctionReference implements Function3 {
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class EmitFunctionReference extends FunctionReferenceImpl implements Function3 {
     @Override
     public final Object invoke(Object a, Object b, Object continuation) {
         return ((FlowCollector) a).emit(b, (Continuation) continuation);

@@ -2,7 +2,9 @@ package app.steps;
 
 import java.util.Iterator;
 
-public final class IntRangeIterator implements Iterator, MappedMarker {
+import kotlin.jvm.internal.markers.KMappedMarker;
+
+public final class IntRangeIterator implements Iterator, KMappedMarker {
     public final int step;
     public final int finalElement;
     public boolean hasNext;

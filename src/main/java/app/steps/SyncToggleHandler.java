@@ -1,6 +1,11 @@
 package app.steps;
 
-public final class SyncToggleHandler extends FunctionReference implements Function2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Ref.ObjectRef;
+
+public final class SyncToggleHandler extends FunctionReferenceImpl implements Function2 {
     @Override
     public final Object invoke(Object a, Object b) {
         SyncState oldState = (SyncState) a;
