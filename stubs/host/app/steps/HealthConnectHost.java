@@ -51,10 +51,13 @@ public class HealthConnectHost {
     public static final String READ_STEPS = "android.permission.health.READ_STEPS";
     /** Each record: start and end in epoch ms, then the steps. */
     public static final List<long[]> records = Collections.synchronizedList(new ArrayList<>());
+    /** When set, the service answers every call with this error, as a failing service would. */
+    public static volatile HealthConnectException failure;
 
     /** Makes the service present or absent, grants READ_STEPS or not, and drops all records. */
     public static void install(Application app, boolean present, boolean granted) {
         records.clear();
+        failure = null;
         if (present) {
             IHealthConnectService service = (IHealthConnectService) Proxy.newProxyInstance(
                     IHealthConnectService.class.getClassLoader(),
@@ -119,7 +122,11 @@ public class HealthConnectHost {
         return Collections.singletonMap(type.getAggregationTypeIdentifier(), result);
     }
 
-    private static boolean denied(OutcomeReceiver<?, HealthConnectException> callback) {
+    private static boolean refused(OutcomeReceiver<?, HealthConnectException> callback) {
+        if (failure != null) {
+            callback.onError(failure);
+            return true;
+        }
         if (RuntimeEnvironment.getApplication().checkSelfPermission(READ_STEPS)
                 == PackageManager.PERMISSION_GRANTED) {
             return false;
@@ -133,7 +140,7 @@ public class HealthConnectHost {
     protected <T> void aggregate(AggregateRecordsRequest<T> request, Executor executor,
             OutcomeReceiver<AggregateRecordsResponse<T>, HealthConnectException> callback) {
         executor.execute(() -> {
-            if (denied(callback)) {
+            if (refused(callback)) {
                 return;
             }
             TimeInstantRangeFilter range = (TimeInstantRangeFilter) request.getTimeRangeFilter();
@@ -149,7 +156,7 @@ public class HealthConnectHost {
             Executor executor,
             OutcomeReceiver<List<AggregateRecordsGroupedByDurationResponse<T>>, HealthConnectException> callback) {
         executor.execute(() -> {
-            if (denied(callback)) {
+            if (refused(callback)) {
                 return;
             }
             TimeInstantRangeFilter range = (TimeInstantRangeFilter) request.getTimeRangeFilter();
