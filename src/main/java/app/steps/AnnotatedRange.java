@@ -1,8 +1,6 @@
 package app.steps;
 
-import app.steps.p70;
 import app.steps.r9;
-import app.steps.v50;
 
 public final class AnnotatedRange {
     public final Object item;
@@ -21,7 +19,7 @@ public final class AnnotatedRange {
         this.tag = tag;
 
         if (start > end) {
-            v50.a("Reversed range is not supported");
+            PreconditionUtils.requireValid("Reversed range is not supported");
         }
     }
 
@@ -41,7 +39,7 @@ public final class AnnotatedRange {
             return false;
         }
         AnnotatedRange other = (AnnotatedRange) obj;
-        if (p70.g(this.item, other.item) && this.start == other.start && this.end == other.end && p70.g(this.tag, other.tag)) {
+        if (LangUtils.areEqual(this.item, other.item) && this.start == other.start && this.end == other.end && LangUtils.areEqual(this.tag, other.tag)) {
             return true;
         }
         return false;

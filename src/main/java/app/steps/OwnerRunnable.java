@@ -2,6 +2,8 @@ package app.steps;
 
 import android.os.Trace;
 import android.view.MotionEvent;
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.functions.Function0;
 
 public final class OwnerRunnable implements Runnable {
     public final AndroidOwnerView owner;
@@ -21,7 +23,7 @@ public final class OwnerRunnable implements Runnable {
         switch (b) {
             case 0:
                 Trace.beginSection("AndroidOwner:outOfFrameExecutor");
-                TaskDeque tasks = ownerView.outOfFrameTasks;
+                ArrayDeque<?> tasks = ownerView.outOfFrameTasks;
                 try {
                     // Tasks are removed from the tail until the deque is empty. A task queued by a
                     // running task also runs in this pass.
