@@ -6,7 +6,9 @@ package app.steps
 
 import android.view.ViewGroup
 
-class Composer(val root: ViewGroup) {
+class Composer(root: ViewGroup) {
+    var root = root
+        private set
     private val slots = ArrayList<Any?>()
     private var slot = 0
 
@@ -15,6 +17,18 @@ class Composer(val root: ViewGroup) {
         root.removeAllViews()
         slot = 0
         content.invoke(this, ComposeFlags.update(0))
+    }
+
+    /** Composes [content] into [view], which is added to the current root. */
+    fun group(view: ViewGroup, content: () -> Unit) {
+        val outer = root
+        outer.addView(view)
+        root = view
+        try {
+            content()
+        } finally {
+            root = outer
+        }
     }
 
     /** This stand-in recomposes every group, so it never skips one. */

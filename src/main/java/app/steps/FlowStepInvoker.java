@@ -1,15 +1,13 @@
 package app.steps;
 
 import app.steps.ba1;
-import app.steps.c10;
 import app.steps.e00;
-import app.steps.i00;
 import app.steps.io;
-import app.steps.jy;
 import app.steps.nh0;
-import app.steps.wf1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class FlowStepInvoker implements i00 {
+public final class FlowStepInvoker implements Function2 {
     public final boolean dismissible;
     public final nh0 anchors;
     public final ba1 onSettled;
@@ -40,8 +38,8 @@ public final class FlowStepInvoker implements i00 {
      */
     @Override
     public final Object invoke(Object first, Object second) {
-        c10 gpuAccelerationToggleButton = (c10) first;
-        int flags = jy.G(1);
+        Composer gpuAccelerationToggleButton = (Composer) first;
+        int flags = ComposeFlags.update(1);
         io.f(
                 this.enabled,
                 this.handler,
@@ -50,6 +48,6 @@ public final class FlowStepInvoker implements i00 {
                 this.onSettled,
                 gpuAccelerationToggleButton,
                 flags);
-        return wf1.a;
+        return Unit.INSTANCE;
     }
 }

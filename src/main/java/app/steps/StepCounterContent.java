@@ -1,18 +1,24 @@
 package app.steps;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Composes one keyed item inside an animated content transition, animating its enter and exit
  * around the transition's target.
  */
-public final class StepCounterContent extends LambdaBase implements Function2 {
+public final class StepCounterContent extends Lambda implements Function2 {
     public final ContentTransition $zoomableViewState;
     public final Object $key;
     public final Function1 $movableContent;
     public final ContentScope $scope;
     public final ItemState $zoomableState;
-    public final ScreenModel $zoomableView;
+    public final SyncViewModel $zoomableView;
 
-    public StepCounterContent(ContentTransition transition, Object obj, Function1 function1, ContentScope contentScope, ItemState itemState, ScreenModel screenModel) {
+    public StepCounterContent(ContentTransition transition, Object obj, Function1 function1, ContentScope contentScope, ItemState itemState, SyncViewModel screenModel) {
         super(2);
         this.$zoomableViewState = transition;
         this.$key = obj;

@@ -3,7 +3,6 @@ package app.steps;
 import app.steps.b91;
 import app.steps.f91;
 import app.steps.oa0;
-import app.steps.ra;
 
 public final class SubcomposeSlots {
     public final f91 owner;
@@ -29,7 +28,7 @@ public final class SubcomposeSlots {
         if (state != null) {
             return state;
         }
-        ra.h("SubcomposeLayoutState is not attached to SubcomposeLayout");
+        PreconditionUtils.failIllegalState("SubcomposeLayoutState is not attached to SubcomposeLayout");
         return null;
     }
 }

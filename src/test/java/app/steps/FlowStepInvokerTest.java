@@ -1,0 +1,24 @@
+package app.steps;
+
+import static org.junit.Assert.*;
+
+import android.widget.FrameLayout;
+import java.util.Arrays;
+import kotlin.Unit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowStepInvokerTest {
+    @Test
+    public void invokesWithStoredFields() {
+        e00 handler = new e00();
+        nh0 anchors = new nh0();
+        ba1 onSettled = new ba1();
+        Composer composer = new Composer(new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertSame(Unit.INSTANCE, new FlowStepInvoker(true, handler, anchors, false, onSettled, 3).invoke(composer, 0));
+        assertEquals(Arrays.asList(true, handler, anchors, false, onSettled, composer, 1), io.lastCall);
+    }
+}
