@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StepCounterContentTest {
     @Test
     public void switchesScreensThroughItems() {
+        AppHost.INSTANCE.install(true, true);
         StepsActivity activity = Robolectric.buildActivity(StepsActivity.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         find(root, "Storage").performClick();
