@@ -9,7 +9,7 @@ public final class AnnotatedRange {
     public final String tag;
 
     /**
-     * start must not exceed end; v50.a is called otherwise. tag must not be null, because hashCode
+     * start must not exceed end; PreconditionUtils.requireValid is called otherwise. tag must not be null, because hashCode
      * dereferences it.
      */
     public AnnotatedRange(Object item, int start, int end, String tag) {

@@ -33,8 +33,8 @@ public final class FlowStepInvoker implements Function2 {
     }
 
     /**
-     * first must be a c10, otherwise the cast throws. second is not used. Passes the stored fields
-     * with jy.G(1) to io.f and always returns wf1.a.
+     * first must be a Composer, otherwise the cast throws. second is not used. Passes the stored fields
+     * with ComposeFlags.update(1) to io.f and always returns Unit.INSTANCE.
      */
     @Override
     public final Object invoke(Object first, Object second) {

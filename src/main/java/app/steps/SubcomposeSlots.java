@@ -20,7 +20,7 @@ public final class SubcomposeSlots {
     }
 
     /**
-     * Returns the attached state. Otherwise ra.h is called with the message, and null is returned
+     * Returns the attached state. Otherwise PreconditionUtils.failIllegalState is called with the message, and null is returned
      * if that call returns.
      */
     public final oa0 requireState() {
