@@ -2,7 +2,7 @@ package app.steps
 
 /** String searches, handed on to Kotlin's standard library. */
 object StringSearch {
-    /** [defaults] is a mask: bit 2 leaves [startIndex] at 0. */
+    /** [defaults] is the mask of defaulted arguments: with 2 set, [startIndex] is 0. */
     @JvmStatic
     fun indexOf(text: CharSequence, char: Char, startIndex: Int, defaults: Int): Int =
         text.indexOf(char, if (defaults and 2 != 0) 0 else startIndex)
