@@ -68,9 +68,15 @@ class ScrollingLogic(
 
     fun axisValue(offset: ScrollOffset) = toFloat(offset)
 
-    /** Scrolls [state] by the axis part of [offset] and returns the offset consumed. */
+    /** True while a scroll runs. */
+    val isScrolling get() = mutex.isLocked
+
+    /**
+     * Scrolls [state] by the axis part of [offset], turned into the state's direction, and returns
+     * the offset consumed, turned back.
+     */
     fun performScroll(scope: ScrollScope, offset: ScrollOffset, source: Int): ScrollOffset =
-        toOffset(state.consume(toFloat(offset)))
+        reverseIfNeeded(toOffset(state.consume(toFloat(reverseIfNeeded(offset)))))
 
     /** Runs [block] alone, one scroll at a time. */
     suspend fun scroll(priority: ScrollPriority, block: suspend ScrollScope.() -> Unit) =
@@ -127,11 +133,15 @@ class VelocityTracker1D {
         points.add(time to delta)
     }
 
-    /** Distance moved after the first point over the time span, in px/s, capped by [max]. */
+    /**
+     * Distance moved after the first point over the time span, in px/s, capped by [max]. Points
+     * more than 100 ms older than the newest one take no part.
+     */
     fun calculateVelocity(max: Float): Float {
-        val span = if (points.isEmpty()) 0L else points.last().first - points.first().first
+        val recent = points.filter { points.last().first - it.first <= 100L }
+        val span = if (recent.isEmpty()) 0L else recent.last().first - recent.first().first
         if (span <= 0L) return 0f
-        val moved = points.drop(1).sumOf { it.second.toDouble() }.toFloat()
+        val moved = recent.drop(1).sumOf { it.second.toDouble() }.toFloat()
         return (moved * 1000f / span).coerceIn(-max, max)
     }
 }
@@ -148,8 +158,8 @@ abstract class FlingBase(
 ) {
     val velocityTrackers = VelocityTrackers()
 
-    /** Events the content cannot take are left to others. */
-    val defaultResult = false
+    /** Events the content cannot take are claimed while a scroll runs, else left to others. */
+    val defaultResult get() = scrollingLogic.isScrolling
 
     /** Less than half a pixel is not scrolled. */
     fun isNegligible(delta: Float) = abs(delta) < 0.5f

@@ -56,6 +56,34 @@ class ScrollingTest {
     }
 
     @Test
+    fun secondFlingGetsItsOwnVelocity() = runBlocking {
+        fling.animateFling(logic, FlingDelta(ScrollOffset(0f, 250f), 0), 0f, 1.5f)
+        fling.animateFling(logic, FlingDelta(ScrollOffset(0f, 250f), 5000), 0f, 1.5f)
+        assertEquals(listOf(FlingVelocity(0f, 1500f), FlingVelocity(0f, 1500f)), stops)
+    }
+
+    @Test
+    fun reversedLogicMovesForwardOnAnAcceptedEvent() = runBlocking {
+        val reversed = ScrollingLogic(ScrollHandle(0f, 1000f), ScrollOrientation.Vertical, reverseDirection = true)
+        val fling = FlingBehavior(reversed, ConfigHolder(config), { stops.add(it) }, density)
+        assertTrue(fling.canScroll(wheel(1f, 0)))
+        fling.animateFling(reversed, FlingDelta(ScrollOffset.Zero, 0), 0f, 1f)
+        assertEquals(config.scaledVerticalScrollFactor, reversed.state.value, 0.01f)
+    }
+
+    @Test
+    fun canScrollClaimsWhatTheContentCannotTakeOnlyDuringAFling() = runBlocking {
+        val job = launch { fling.animateFling(logic, FlingDelta(ScrollOffset(0f, 10f), 0), 500f, 1f) }
+        yield()
+        assertTrue(fling.canScroll(wheel(1f, 50))) // backward from 10 is taken
+        yield()
+        assertEquals(0f, handle.value, 0.01f)
+        assertTrue(fling.canScroll(wheel(1f, 60))) // backward at 0: claimed by the running fling
+        job.join()
+        assertFalse(fling.canScroll(wheel(1f, 70)))
+    }
+
+    @Test
     fun combineOffsetsMergesAllQueued() {
         val channel = kotlinx.coroutines.channels.Channel<FlingDelta>(10)
         assertNull(FlingBehavior.combineOffsets(channel))
