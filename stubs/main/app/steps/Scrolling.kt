@@ -131,17 +131,15 @@ class VelocityTracker1D {
 
     fun addDataPoint(delta: Float, time: Long) {
         points.add(time to delta)
+        // Points more than 100 ms older than the newest one take no part.
+        points.removeAll { time - it.first > 100L }
     }
 
-    /**
-     * Distance moved after the first point over the time span, in px/s, capped by [max]. Points
-     * more than 100 ms older than the newest one take no part.
-     */
+    /** Distance moved after the first point over the time span, in px/s, capped by [max]. */
     fun calculateVelocity(max: Float): Float {
-        val recent = points.filter { points.last().first - it.first <= 100L }
-        val span = if (recent.isEmpty()) 0L else recent.last().first - recent.first().first
+        val span = if (points.isEmpty()) 0L else points.last().first - points.first().first
         if (span <= 0L) return 0f
-        val moved = recent.drop(1).sumOf { it.second.toDouble() }.toFloat()
+        val moved = points.drop(1).sumOf { it.second.toDouble() }.toFloat()
         return (moved * 1000f / span).coerceIn(-max, max)
     }
 }
