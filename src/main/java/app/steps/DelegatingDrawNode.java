@@ -211,6 +211,7 @@ public final class DelegatingDrawNode implements et {
             context.n(previousCanvas);
             context.q(previousSize);
             context.c = previousLayer;
+            this.currentNode = previousNode;
             throw th;
         }
     }

@@ -247,8 +247,8 @@ public final class SecureFileStore {
             } catch (UnrecoverableKeyException ex) {
                 resetVault();
             } catch (Exception ex) {
-                // Any other failure: treat the file as corrupted
-                overwriteAndDelete(targetFile);
+                // Any other failure, such as a keystore that cannot be loaded or a read error, may
+                // pass: the file is kept and null is returned
             }
 
             // Stays null unless decryption succeeded. A successful result has at least one

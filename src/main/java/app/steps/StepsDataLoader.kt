@@ -52,7 +52,8 @@ class StepsDataLoader(
             val todayHourly = LongArray(24)
             val yesterdayHourly = LongArray(24)
 
-            // Hourly buckets are optional: any failure here keeps what was filled so far.
+            // Hourly buckets are optional: any failure here, other than cancellation, keeps what
+            // was filled so far.
             if (now.isAfter(yesterdayStart)) {
                 runCatching {
                     val response = client.aggregateGroupByDuration(
@@ -80,7 +81,7 @@ class StepsDataLoader(
                                     .coerceIn(0L, MAX_STEP_VALUE)
                         }
                     }
-                }
+                }.onFailure { if (it is CancellationException) throw it }
             }
 
             // Each hourly list always has 24 entries, indexed by local hour.

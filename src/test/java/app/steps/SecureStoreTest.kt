@@ -10,6 +10,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import java.security.Key
+import java.security.KeyStoreSpi
+import java.security.Provider
+import java.security.Security
+import java.security.cert.Certificate
+import java.util.Collections
+import java.util.Date
+import java.util.Enumeration
 
 /** The encrypted store and the storage use that it rests on. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +66,20 @@ class SecureStoreTest {
     }
 
     @Test
+    fun keepsAnIntactFileWhenTheKeystoreCannotLoadForAMoment() {
+        store.writeText(steps, "today=1")
+        val busy = object : Provider("Busy", "1.0", "A keystore that cannot load") {}
+        busy["KeyStore.AndroidKeyStore"] = BusyKeyStore::class.java.name
+        Security.insertProviderAt(busy, 1)
+        try {
+            assertNull(store.readDecrypted(steps))
+        } finally {
+            Security.removeProvider("Busy")
+        }
+        assertEquals("today=1", store.readDecrypted(steps))
+    }
+
+    @Test
     fun resetVaultDropsKeyAndFiles() {
         store.writeText(steps, "a")
         store.writeText("stepslife_prefs.enc", "b")
@@ -82,4 +107,24 @@ class SecureStoreTest {
         File(app.cacheDir, "c").writeBytes(ByteArray(100))
         assertEquals(store.getFileSize(steps) + 150, storage.getTotalDataSize())
     }
+}
+
+/** A keystore whose load fails with an I/O error, as a device's keystore may for a moment. */
+class BusyKeyStore : KeyStoreSpi() {
+    override fun engineLoad(stream: InputStream?, password: CharArray?) = throw IOException("busy")
+    override fun engineGetKey(alias: String?, password: CharArray?): Key? = null
+    override fun engineGetCertificateChain(alias: String?): Array<Certificate>? = null
+    override fun engineGetCertificate(alias: String?): Certificate? = null
+    override fun engineGetCreationDate(alias: String?): Date? = null
+    override fun engineSetKeyEntry(alias: String?, key: Key?, password: CharArray?, chain: Array<out Certificate>?) = Unit
+    override fun engineSetKeyEntry(alias: String?, key: ByteArray?, chain: Array<out Certificate>?) = Unit
+    override fun engineSetCertificateEntry(alias: String?, cert: Certificate?) = Unit
+    override fun engineDeleteEntry(alias: String?) = Unit
+    override fun engineAliases(): Enumeration<String> = Collections.emptyEnumeration()
+    override fun engineContainsAlias(alias: String?) = false
+    override fun engineSize() = 0
+    override fun engineIsKeyEntry(alias: String?) = false
+    override fun engineIsCertificateEntry(alias: String?) = false
+    override fun engineGetCertificateAlias(cert: Certificate?): String? = null
+    override fun engineStore(stream: OutputStream?, password: CharArray?) = Unit
 }
