@@ -2,6 +2,8 @@ package app.steps;
 
 import app.steps.r9;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AnnotatedRange {
     public final Object item;
     public final int end;
@@ -39,7 +41,7 @@ public final class AnnotatedRange {
             return false;
         }
         AnnotatedRange other = (AnnotatedRange) obj;
-        if (LangUtils.areEqual(this.item, other.item) && this.start == other.start && this.end == other.end && LangUtils.areEqual(this.tag, other.tag)) {
+        if (Intrinsics.areEqual(this.item, other.item) && this.start == other.start && this.end == other.end && Intrinsics.areEqual(this.tag, other.tag)) {
             return true;
         }
         return false;

@@ -1,5 +1,7 @@
 package app.steps;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class OffsetInterceptor implements VectorizableSpec {
     public final AnimationSpec delegate;
     public final long offset;
@@ -19,7 +21,7 @@ public final class OffsetInterceptor implements VectorizableSpec {
     public final boolean equals(Object obj) {
         if (obj instanceof OffsetInterceptor) {
             OffsetInterceptor other = (OffsetInterceptor) obj;
-            if (other.offset == this.offset && LangUtils.areEqual(other.delegate, this.delegate)) {
+            if (other.offset == this.offset && Intrinsics.areEqual(other.delegate, this.delegate)) {
                 return true;
             }
         }

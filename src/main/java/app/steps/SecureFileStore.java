@@ -33,7 +33,10 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Stores text encrypted with an AndroidKeyStore AES-GCM key in the app's files directory. File
@@ -59,13 +62,13 @@ public final class SecureFileStore {
      * Allows 1 to 64 letters, digits, dots, underscores or hyphens. There is no slash, so a valid
      * name always resolves directly inside the files directory.
      */
-    public static final TextRegex NAME_PATTERN = new TextRegex("^[a-zA-Z0-9._-]{1,64}$");
+    public static final Regex NAME_PATTERN = new Regex("^[a-zA-Z0-9._-]{1,64}$");
 
     /**
      * resetVault wipes exactly these names and their ".tmp" siblings. Files under any other name
      * are left on disk, but they cannot be read once the key is replaced.
      */
-    public static final List<String> STORED_FILE_NAMES = LangUtils.listOf(new String[]{
+    public static final List<String> STORED_FILE_NAMES = CollectionsKt.listOf(new String[]{
             "stepslife_steps.enc",
             "stepslife_prefs.enc"
     });
@@ -130,8 +133,8 @@ public final class SecureFileStore {
     }
 
     public static boolean isValidName(String name) {
-        return NAME_PATTERN.e.matcher(name).matches()
-                && StringSearch.indexOf(name, "..", 0, false) < 0; // names containing ".." are rejected
+        return NAME_PATTERN.matches(name)
+                && StringsKt.indexOf(name, "..", 0, false) < 0; // names containing ".." are rejected
     }
 
     /**

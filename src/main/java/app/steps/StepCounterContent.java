@@ -4,6 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -51,12 +52,12 @@ public final class StepCounterContent extends Lambda implements Function2 {
             MutableValue targetState = transition.targetState;
             Object segmentTarget = segment.target();
             Object key = this.$key;
-            boolean targetChanged = composer.changed(LangUtils.areEqual(segmentTarget, key));
+            boolean targetChanged = composer.changed(Intrinsics.areEqual(segmentTarget, key));
             Object exitValue = composer.rememberedValue();
             // The exit is NONE while this key is the current segment's target, so the item being
             // shown plays no exit. It is recomputed when that equality flips.
             if (targetChanged || exitValue == empty) {
-                exitValue = LangUtils.areEqual(transition.currentSegment().target(), key) ? ExitSpec.NONE : ((ContentTransform) movableContent.invoke(scope)).exit;
+                exitValue = Intrinsics.areEqual(transition.currentSegment().target(), key) ? ExitSpec.NONE : ((ContentTransform) movableContent.invoke(scope)).exit;
                 composer.updateRememberedValue(exitValue);
             }
             ExitSpec exit = (ExitSpec) exitValue;
@@ -64,7 +65,7 @@ public final class StepCounterContent extends Lambda implements Function2 {
             if (flagValue == empty) {
                 // The modifier is created only once. Its isTarget is refreshed on every run below
                 // instead of building a new modifier.
-                flagValue = new TargetModifier(LangUtils.areEqual(key, targetState.getValue()));
+                flagValue = new TargetModifier(Intrinsics.areEqual(key, targetState.getValue()));
                 composer.updateRememberedValue(flagValue);
             }
             TargetModifier targetModifier = (TargetModifier) flagValue;
@@ -78,7 +79,7 @@ public final class StepCounterContent extends Lambda implements Function2 {
             }
             Function3 layoutBlock = (Function3) layoutValue;
             UiModifier modifier = LayoutModifiers.layout(EmptyModifier.INSTANCE, layoutBlock);
-            boolean isTarget = LangUtils.areEqual(key, targetState.getValue());
+            boolean isTarget = Intrinsics.areEqual(key, targetState.getValue());
             targetModifier.isTarget.setValue(isTarget);
             UiModifier contentModifier = modifier.then(targetModifier);
             boolean keyChanged = composer.changedInstance(key);

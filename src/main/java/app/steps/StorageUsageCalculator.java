@@ -7,6 +7,10 @@ import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 public final class StorageUsageCalculator {
@@ -14,8 +18,8 @@ public final class StorageUsageCalculator {
     public final Context context;
     public final SecureFileStore fileStore;
     public static final SyncLogger syncLogger = new SyncLogger((byte) 27);
-    public static final TextRegex datePattern = new TextRegex("^\\d{4}-\\d{2}-\\d{2}$");
-    public static final TextRegex namePattern = new TextRegex("^[0-9A-Za-z .-]{1,20}$");
+    public static final Regex datePattern = new Regex("^\\d{4}-\\d{2}-\\d{2}$");
+    public static final Regex namePattern = new Regex("^[0-9A-Za-z .-]{1,20}$");
 
     /**
      * The application context is kept, so no Activity is held. Construction immediately wipes the
@@ -35,7 +39,7 @@ public final class StorageUsageCalculator {
         Object result;
         if (file != null && file.exists()) {
             try {
-                FileTreeIterator walk = new FileTreeIterator(new FileTreeWalk(file, 1));
+                Iterator walk = FilesKt.walkTopDown(file).iterator();
                 long total = 0L;
                 while (walk.hasNext()) {
                     File file2 = (File) walk.next();
@@ -49,10 +53,10 @@ public final class StorageUsageCalculator {
                 }
                 result = Long.valueOf(total);
             } catch (Throwable th) {
-                result = new ResultFailure(th);
+                result = new Result.Failure(th);
             }
             Long l = 0L;
-            if (result instanceof ResultFailure) {
+            if (result instanceof Result.Failure) {
                 result = l;
             }
             return ((Number) result).longValue();
@@ -75,13 +79,13 @@ public final class StorageUsageCalculator {
         }
         try {
             HashMap hashMap = new HashMap(4);
-            TokenIterator tokens = new TokenIterator(readDecrypted);
+            Iterator tokens = StringsKt.lineSequence(readDecrypted).iterator();
             while (tokens.hasNext()) {
                 String str = (String) tokens.next();
                 // Splits on the first '=', so a value may itself contain '='. Tokens without '=',
                 // or starting with it, are skipped. A later duplicate key overwrites an earlier
                 // one. Example: "synced=120" stores synced to 120.
-                int separator = StringSearch.indexOf(str, '=', 0, 6);
+                int separator = StringsKt.indexOf(str, '=', 0, false);
                 if (separator > 0) {
                     int i = separator + 1;
                     String substring = str.substring(0, separator);
@@ -125,7 +129,7 @@ public final class StorageUsageCalculator {
         fileSize += directorySize(file);
         try {
             File databasePath = context.getDatabasePath("stepslife.db");
-            Iterator it = LangUtils.listOf(new File[]{databasePath, new File(databasePath.getPath() + "-wal"), new File(databasePath.getPath() + "-shm"), new File(databasePath.getPath() + "-journal")}).iterator();
+            Iterator it = CollectionsKt.listOf(new File[]{databasePath, new File(databasePath.getPath() + "-wal"), new File(databasePath.getPath() + "-shm"), new File(databasePath.getPath() + "-journal")}).iterator();
             long j2 = 0;
             while (it.hasNext()) {
                 File file2 = (File) it.next();
@@ -135,10 +139,10 @@ public final class StorageUsageCalculator {
             }
             result = Long.valueOf(j2);
         } catch (Throwable th) {
-            result = new ResultFailure(th);
+            result = new Result.Failure(th);
         }
         // A failed database scan counts as 0 instead of failing the whole total.
-        long total = ((Number) (result instanceof ResultFailure ? 0L : result)).longValue() + fileSize + directorySize(context.getCacheDir());
+        long total = ((Number) (result instanceof Result.Failure ? 0L : result)).longValue() + fileSize + directorySize(context.getCacheDir());
         return total >= 0L ? total : 0L;
     }
 
@@ -149,14 +153,14 @@ public final class StorageUsageCalculator {
             // Database files go first, then the datastore tree. The store overwrites and deletes
             // each file; directories get a plain delete.
             File databasePath = context.getDatabasePath("stepslife.db");
-            Iterator iter = LangUtils.listOf(new File[]{databasePath, new File(databasePath.getPath() + "-wal"), new File(databasePath.getPath() + "-shm"), new File(databasePath.getPath() + "-journal")}).iterator();
+            Iterator iter = CollectionsKt.listOf(new File[]{databasePath, new File(databasePath.getPath() + "-wal"), new File(databasePath.getPath() + "-shm"), new File(databasePath.getPath() + "-journal")}).iterator();
             while (true) {
                 boolean hasNext = iter.hasNext();
                 SecureFileStore secureFileStore = this.fileStore;
                 if (!hasNext) {
                     File file = new File(context.getFilesDir(), "datastore");
                     if (file.exists()) {
-                        FileTreeIterator walk = new FileTreeIterator(new FileTreeWalk(file, 2));
+                        Iterator walk = FilesKt.walkBottomUp(file).iterator();
                         while (walk.hasNext()) {
                             File file2 = (File) walk.next();
                             if (file2.isFile()) {

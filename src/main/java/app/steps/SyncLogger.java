@@ -82,8 +82,8 @@ public final class SyncLogger {
     public static DayRecord parseDay(String value, DayRecord fallback) {
         String[] parts = value.split(",", -1);
         if (parts.length != 4
-                || !StorageUsageCalculator.datePattern.e.matcher(parts[0]).matches()
-                || !StorageUsageCalculator.namePattern.e.matcher(parts[1]).matches()) {
+                || !StorageUsageCalculator.datePattern.matches(parts[0])
+                || !StorageUsageCalculator.namePattern.matches(parts[1])) {
             return fallback;
         }
         Long total = stepValue(parts[2]);
