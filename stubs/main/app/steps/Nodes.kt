@@ -1,7 +1,7 @@
 /*
- * Stand-ins for smaller pieces of the UI toolkit: snapshot records, modifier nodes, and classes
- * known only by their obfuscated names (f91, oa0, b91, io, e00, nh0, ba1), kept as plain as
- * their callers allow.
+ * Stand-ins for smaller pieces of the UI toolkit: snapshot records, modifier nodes, the slots of
+ * a SubcomposeSlots and the flow step element with its arguments, kept as plain as their callers
+ * allow.
  */
 package app.steps
 
@@ -17,28 +17,28 @@ open class ModifierNodeBase
 open class DelegateNode : ModifierNodeBase()
 
 /** The owner of a SubcomposeSlots. */
-class f91
+class SlotOwner
 
 /** A state attached to a SubcomposeSlots. */
-class oa0
+class SlotsState
 
 /** A slot holder of [slots], told apart by [tag]. */
-class b91(@JvmField val slots: SubcomposeSlots, @JvmField val tag: Byte)
+class SlotHolder(@JvmField val slots: SubcomposeSlots, @JvmField val tag: Byte)
 
-class e00
+class StepHandler
 
-class nh0
+class StepAnchors
 
-class ba1
+class SettledCallback
 
-object io {
-    /** The arguments of the last call to [f], in order. */
+object FlowStep {
+    /** The arguments of the last call to [content], in order. */
     @JvmField
     var lastCall: List<Any?> = emptyList()
 
     /** A toolkit element whose body is not rebuilt here: it keeps what it was called with. */
     @JvmStatic
-    fun f(enabled: Boolean, handler: e00, anchors: nh0, dismissible: Boolean, onSettled: ba1, composer: Composer, flags: Int) {
+    fun content(enabled: Boolean, handler: StepHandler, anchors: StepAnchors, dismissible: Boolean, onSettled: SettledCallback, composer: Composer, flags: Int) {
         lastCall = listOf(enabled, handler, anchors, dismissible, onSettled, composer, flags)
     }
 }

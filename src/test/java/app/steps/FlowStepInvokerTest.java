@@ -14,11 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 public class FlowStepInvokerTest {
     @Test
     public void invokesWithStoredFields() {
-        e00 handler = new e00();
-        nh0 anchors = new nh0();
-        ba1 onSettled = new ba1();
+        StepHandler handler = new StepHandler();
+        StepAnchors anchors = new StepAnchors();
+        SettledCallback onSettled = new SettledCallback();
         Composer composer = new Composer(new FrameLayout(RuntimeEnvironment.getApplication()));
         assertSame(Unit.INSTANCE, new FlowStepInvoker(true, handler, anchors, false, onSettled, 3).invoke(composer, 0));
-        assertEquals(Arrays.asList(true, handler, anchors, false, onSettled, composer, 1), io.lastCall);
+        assertEquals(Arrays.asList(true, handler, anchors, false, onSettled, composer, 1), FlowStep.lastCall);
     }
 }

@@ -18,15 +18,15 @@ public class SnapshotPiecesTest {
 
     @Test
     public void subcomposeSlotsRequireAttachedState() {
-        SubcomposeSlots slots = new SubcomposeSlots(new f91());
-        b91[] holders = {slots.primarySlots, slots.reusableSlots, slots.precomposeSlots};
+        SubcomposeSlots slots = new SubcomposeSlots(new SlotOwner());
+        SlotHolder[] holders = {slots.primarySlots, slots.reusableSlots, slots.precomposeSlots};
         for (int i = 0; i < 3; i++) {
             assertSame(slots, holders[i].slots);
             assertEquals(new byte[] {2, 0, 1}[i], holders[i].tag);
         }
         IllegalStateException e = assertThrows(IllegalStateException.class, slots::requireState);
         assertEquals("SubcomposeLayoutState is not attached to SubcomposeLayout", e.getMessage());
-        slots.state = new oa0();
+        slots.state = new SlotsState();
         assertSame(slots.state, slots.requireState());
     }
 }
