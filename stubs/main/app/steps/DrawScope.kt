@@ -1,13 +1,13 @@
 /*
- * Stand-in for the UI toolkit's renderer, under the toolkit's own short names (the renderer is
- * not rebuilt): a draw scope that records each draw call on its canvas and converts units by
- * its density, and a node chain that holds the kinds and links that DelegatingDrawNode walks.
- * Sizes pack two floats into a long (width in the high half); text units pack an sp value.
+ * Stand-in for the UI toolkit's renderer (the renderer is not rebuilt): a draw scope that records
+ * each draw call on its canvas and converts units by its density, and a node chain that holds
+ * the kinds and links that DelegatingDrawNode walks. The draw calls and their parameter types,
+ * whose use shows no more than that they are passed on, keep their short names. Sizes pack two floats into a long (width in the high half); text units pack an sp value.
  */
 package app.steps
 
 /** A density: b() is pixels per dp, k() the font scale; the conversions follow from them. */
-interface aq {
+interface Density {
     fun b(): Float
     fun k(): Float
 
@@ -24,27 +24,27 @@ interface aq {
     fun l0(value: Int): Float = p0(value.toFloat())
 
     /** sp to dp. */
-    fun V(value: Long): Float = pz.sp(value) * k()
+    fun V(value: Long): Float = PackedSizes.sp(value) * k()
 
     /** sp to px. */
     fun D(value: Long): Float = x(V(value))
 
     /** dp to sp. */
-    fun e0(value: Float): Long = pz.textUnit(value / k())
+    fun e0(value: Float): Long = PackedSizes.textUnit(value / k())
 
     /** px to sp. */
     fun v(value: Float): Long = e0(p0(value))
 
     /** A dp size to a px size. */
-    fun R(value: Long): Long = pz.pack(x(pz.width(value)), x(pz.height(value)))
+    fun R(value: Long): Long = PackedSizes.pack(x(PackedSizes.width(value)), x(PackedSizes.height(value)))
 
     /** A px size to a dp size. */
-    fun w(value: Long): Long = pz.pack(p0(pz.width(value)), p0(pz.height(value)))
+    fun w(value: Long): Long = PackedSizes.pack(p0(PackedSizes.width(value)), p0(PackedSizes.height(value)))
 }
 
 /** A draw scope: its density, draw calls, size and center. */
-interface et : aq {
-    fun B(): la
+interface DrawScope : Density {
+    fun B(): DrawContext
     fun G(first: Long, second: Long, third: Long, option: Int)
     fun I(source: yd?, first: Float, second: Float, third: Long, fourth: Long, options: hl1?)
     fun M(first: Long, second: Float, third: Float, fourth: Long, fifth: Long, options: hl1?)
@@ -53,7 +53,7 @@ interface et : aq {
     fun d(): Long
     fun d0(figure: o7?, value: Long, options: hl1?)
     fun g(element: au0?, amount: Float, value: Long)
-    fun getLayoutDirection(): m90
+    fun getLayoutDirection(): LayoutDirection
     fun k0(content: e7?, first: Long, second: Long, amount: Float, filter: mc?)
     fun o0(first: Long, second: Long, third: Long, amount: Float, option: Int, effect: p7?)
     fun q(amount: Float, first: Long, second: Long)
@@ -62,53 +62,53 @@ interface et : aq {
     fun y(source: yd?, first: Long, second: Long, third: Long, amount: Float, options: hl1?)
 }
 
-/** Draw parameters: density a, layout direction b, the canvas and the size drawn into. */
-class mf {
-    @JvmField var a: aq? = null
-    @JvmField var b: m90? = null
-    @JvmField var canvas: lf? = null
+/** Draw parameters: the density, layout direction, canvas and size drawn into. */
+class DrawParams {
+    @JvmField var density: Density? = null
+    @JvmField var layoutDirection: LayoutDirection? = null
+    @JvmField var canvas: DrawCanvas? = null
     @JvmField var size = 0L
 }
 
-/** The draw context of draw scope d; c is the graphics layer drawn into. */
-class la(@JvmField val d: nf) {
-    @JvmField var c: Any? = null
+/** The draw context of a draw scope, and the graphics layer drawn into. */
+class DrawContext(@JvmField val drawScope: CanvasDrawScope) {
+    @JvmField var graphicsLayer: GraphicsLayer? = null
 
-    fun f(): lf? = d.e.canvas
+    fun getCanvas(): DrawCanvas? = drawScope.drawParams.canvas
 
-    fun n(canvas: lf?) {
-        d.e.canvas = canvas
+    fun setCanvas(canvas: DrawCanvas?) {
+        drawScope.drawParams.canvas = canvas
     }
 
-    fun h(): Long = d.e.size
+    fun getSize(): Long = drawScope.drawParams.size
 
-    fun q(size: Long) {
-        d.e.size = size
+    fun setSize(size: Long) {
+        drawScope.drawParams.size = size
     }
 
-    fun o(density: aq?) {
-        d.e.a = density
+    fun setDensity(density: Density?) {
+        drawScope.drawParams.density = density
     }
 
-    fun p(direction: m90?) {
-        d.e.b = direction
+    fun setLayoutDirection(direction: LayoutDirection?) {
+        drawScope.drawParams.layoutDirection = direction
     }
 }
 
 /** The draw scope: each draw call is recorded on the canvas in place. */
-class nf : aq {
-    @JvmField val e = mf()
-    @JvmField val f = la(this)
+class CanvasDrawScope : Density {
+    @JvmField val drawParams = DrawParams()
+    @JvmField val drawContext = DrawContext(this)
 
-    override fun b(): Float = e.a!!.b()
+    override fun b(): Float = drawParams.density!!.b()
 
-    override fun k(): Float = e.a!!.k()
+    override fun k(): Float = drawParams.density!!.k()
 
-    fun d(): Long = f.h()
+    fun d(): Long = drawContext.getSize()
 
-    fun P(): Long = pz.pack(pz.width(d()) / 2, pz.height(d()) / 2)
+    fun P(): Long = PackedSizes.pack(PackedSizes.width(d()) / 2, PackedSizes.height(d()) / 2)
 
-    private fun draw(name: String, vararg args: Any?) = f.f()!!.draw(name, *args)
+    private fun draw(name: String, vararg args: Any?) = drawContext.getCanvas()!!.draw(name, *args)
 
     fun G(first: Long, second: Long, third: Long, option: Int) = draw("G", first, second, third, option)
 
@@ -141,15 +141,15 @@ class nf : aq {
         draw("y", source, first, second, third, amount, options)
 }
 
-/** A canvas that records what is drawn on it; j() saves and h() restores. */
-class lf {
+/** A canvas that records what is drawn on it. */
+class DrawCanvas {
     @JvmField val ops = ArrayList<String>()
 
-    fun j() {
+    fun save() {
         ops.add("save")
     }
 
-    fun h() {
+    fun restore() {
         ops.add("restore")
     }
 
@@ -158,10 +158,12 @@ class lf {
     }
 }
 
-enum class m90 { Ltr, Rtl }
+enum class LayoutDirection { Ltr, Rtl }
+
+/** The graphics layer drawn into. */
+class GraphicsLayer
 
 /** Parameter types of the draw calls, passed on as they are. */
-class d20
 class o7
 class yd
 class hl1
@@ -172,92 +174,93 @@ class p7
 class vd0
 
 /**
- * A node of the chain: g holds its kinds (2 layout, 4 draw), h those of it and the nodes after it,
- * j the next node, e the node it stands for in the chain (a delegate's delegating node).
+ * A node of the chain: kindSet holds its kinds (2 layout, 4 draw), aggregateChildKindSet those of
+ * it and the nodes after it, child the next node, node the one it stands for in the chain (a
+ * delegate's delegating node).
  */
-open class mh0(kinds: Int, next: mh0?) {
-    @JvmField var e: mh0 = this
-    @JvmField val j: mh0? = next
-    @JvmField var g: Int = kinds
-    @JvmField var h: Int = kinds or (next?.h ?: 0)
-    @JvmField var coordinator: pl0? = null
+open class ModifierNode(kinds: Int, next: ModifierNode?) {
+    @JvmField var node: ModifierNode = this
+    @JvmField val child: ModifierNode? = next
+    @JvmField var kindSet: Int = kinds
+    @JvmField var aggregateChildKindSet: Int = kinds or (next?.aggregateChildKindSet ?: 0)
+    @JvmField var coordinator: NodeCoordinator? = null
 }
 
-/** A node that delegates to the nodes linked from t, and takes on their kinds. */
-class sp(kinds: Int, next: mh0?, @JvmField val t: mh0?) : mh0(kinds, next) {
+/** A node that delegates to the nodes linked from delegate, and takes on their kinds. */
+class DelegatingNode(kinds: Int, next: ModifierNode?, @JvmField val delegate: ModifierNode?) : ModifierNode(kinds, next) {
     init {
-        var child = t
+        var child = delegate
         while (child != null) {
-            child.e = this
-            g = g or child.g
-            h = h or child.g
-            child = child.j
+            child.node = this
+            kindSet = kindSet or child.kindSet
+            aggregateChildKindSet = aggregateChildKindSet or child.kindSet
+            child = child.child
         }
     }
 }
 
-/** A draw node: m draws it in the scope. */
-interface dt {
-    fun m(scope: DelegatingDrawNode)
+/** A draw node, drawn in the scope. */
+interface DrawModifierNode {
+    fun draw(scope: DelegatingDrawNode)
 }
 
-/** A layout node: its layout direction C, owner and density. */
-class aa0(@JvmField val C: m90, @JvmField val owner: da0, private val density: Float, private val fontScale: Float) : aq {
+/** A layout node: its layout direction, owner and density. */
+class LayoutNode(@JvmField val layoutDirection: LayoutDirection, @JvmField val owner: LayoutNodeOwner, private val density: Float, private val fontScale: Float) : Density {
     override fun b() = density
 
     override fun k() = fontScale
 }
 
 /** The owner of layout nodes, which holds their shared draw scope. */
-fun interface da0 {
+fun interface LayoutNodeOwner {
     fun getSharedDrawScope(): DelegatingDrawNode
 
     companion object {
         @JvmStatic
-        fun a(node: aa0): da0 = node.owner
+        fun requireOwner(node: LayoutNode): LayoutNodeOwner = node.owner
     }
 }
 
 /**
- * A coordinator of layout node s: its measured size g (whole px, width in the high half), its
- * last node R0(), and t, the coordinator it wraps. h1 draws its own content.
+ * A coordinator of a layout node: its measured size (whole px, width in the high half), its last
+ * node, and the coordinator it wraps. draw draws its own content.
  */
-class pl0(@JvmField val s: aa0, private val tail: mh0?, @JvmField val t: pl0?, @JvmField val g: Long) : aq {
-    override fun b() = s.b()
+class NodeCoordinator(@JvmField val layoutNode: LayoutNode, private val tail: ModifierNode?, @JvmField val wrapped: NodeCoordinator?, @JvmField val measuredSize: Long) : Density {
+    override fun b() = layoutNode.b()
 
-    override fun k() = s.k()
+    override fun k() = layoutNode.k()
 
-    fun R0(): mh0? = tail
+    fun getTail(): ModifierNode? = tail
 
-    fun h1(canvas: lf, layer: d20?) = canvas.draw("content", this, layer)
+    fun draw(canvas: DrawCanvas, layer: GraphicsLayer?) = canvas.draw("content", this, layer)
 }
 
 /** A stack of nodes, backed by the array given. */
-class qj0(private var items: Array<mh0?>) {
+class NodeStack(private var items: Array<ModifierNode?>) {
     private var size = 0
 
-    fun c(node: mh0) {
+    fun push(node: ModifierNode) {
         if (size == items.size) items = items.copyOf(size * 2)
         items[size++] = node
     }
 
-    fun pop(): mh0? = if (size == 0) null else items[--size]
+    fun pop(): ModifierNode? = if (size == 0) null else items[--size]
 }
 
-object a6 {
+object ModifierNodes {
     /** The coordinator that draws node, the one of the node it stands for in the chain. */
     @JvmStatic
-    fun Q(node: dt, kind: Int): pl0 = (node as mh0).e.coordinator!!
+    fun requireCoordinator(node: DrawModifierNode, kind: Int): NodeCoordinator = (node as ModifierNode).node.coordinator!!
 
     /** The last node pushed on stack, or null when there is none. */
     @JvmStatic
-    fun O(stack: qj0?): mh0? = stack?.pop()
+    fun pop(stack: NodeStack?): ModifierNode? = stack?.pop()
 }
 
-object pz {
+object PackedSizes {
     /** A whole-px size to a float size. */
     @JvmStatic
-    fun I(size: Long): Long = pack((size shr 32).toInt().toFloat(), size.toInt().toFloat())
+    fun toSize(size: Long): Long = pack((size shr 32).toInt().toFloat(), size.toInt().toFloat())
 
     @JvmStatic
     fun pack(width: Float, height: Float): Long =
@@ -274,13 +277,4 @@ object pz {
 
     @JvmStatic
     fun sp(unit: Long): Float = Float.fromBits(unit.toInt())
-}
-
-object r9 {
-    @JvmStatic
-    fun n(message: String) = IllegalStateException(message)
-
-    /** One step of a hash: adds value, then multiplies by factor. */
-    @JvmStatic
-    fun c(value: Int, hash: Int, factor: Int): Int = (hash + value) * factor
 }

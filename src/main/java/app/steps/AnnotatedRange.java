@@ -1,7 +1,5 @@
 package app.steps;
 
-import app.steps.r9;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AnnotatedRange {
@@ -55,8 +53,8 @@ public final class AnnotatedRange {
     public final int hashCode() {
         Object obj = this.item;
         int hash = (obj == null ? 0 : obj.hashCode()) * 31;
-        int withStart = r9.c(this.start, hash, 31);
-        int withEnd = r9.c(this.end, withStart, 31);
+        int withStart = (hash + this.start) * 31;
+        int withEnd = (withStart + this.end) * 31;
         return this.tag.hashCode() + withEnd;
     }
 

@@ -1,43 +1,25 @@
 package app.steps;
 
-import app.steps.a6;
-import app.steps.aa0;
-import app.steps.aq;
 import app.steps.au0;
-import app.steps.d20;
-import app.steps.da0;
-import app.steps.dt;
 import app.steps.e7;
-import app.steps.et;
 import app.steps.hl1;
-import app.steps.la;
-import app.steps.lf;
-import app.steps.m90;
 import app.steps.mc;
-import app.steps.mf;
-import app.steps.mh0;
-import app.steps.nf;
 import app.steps.o7;
 import app.steps.p7;
-import app.steps.pl0;
-import app.steps.pz;
-import app.steps.qj0;
-import app.steps.r9;
-import app.steps.sp;
 import app.steps.vd0;
 import app.steps.yd;
 
 /**
- * Implements et by forwarding to drawScope. currentNode is set only while drawWithNode runs, and
+ * Implements DrawScope by forwarding to drawScope. currentNode is set only while drawWithNode runs, and
  * that lets drawContent continue from the node being drawn.
  */
-public final class DelegatingDrawNode implements et {
-    public final nf drawScope = new nf();
-    public dt currentNode;
+public final class DelegatingDrawNode implements DrawScope {
+    public final CanvasDrawScope drawScope = new CanvasDrawScope();
+    public DrawModifierNode currentNode;
 
     @Override
-    public final la B() {
-        return drawScope.f;
+    public final DrawContext B() {
+        return drawScope.drawContext;
     }
 
     @Override
@@ -90,24 +72,24 @@ public final class DelegatingDrawNode implements et {
      * otherwise the coordinator's own content. Throws if called while no node is set.
      */
     public final void drawContent() {
-        nf scope = this.drawScope;
-        la context = scope.f;
-        lf canvas = scope.f.f();
-        dt node = this.currentNode;
+        CanvasDrawScope scope = this.drawScope;
+        DrawContext context = scope.drawContext;
+        DrawCanvas canvas = scope.drawContext.getCanvas();
+        DrawModifierNode node = this.currentNode;
         if (node != null) {
-            mh0 modifierNode = (mh0) node;
-            mh0 next = modifierNode.e.j;
+            ModifierNode modifierNode = (ModifierNode) node;
+            ModifierNode next = modifierNode.node.child;
             // Find the next node of kind 4 in the chain, unless a node of kind 2 comes first
             search:
             {
-                if (next != null && (next.h & 4) != 0) {
+                if (next != null && (next.aggregateChildKindSet & 4) != 0) {
                     while (next != null) {
-                        if ((next.g & 2) != 0) {
+                        if ((next.kindSet & 2) != 0) {
                             break;
-                        } else if ((next.g & 4) != 0) {
+                        } else if ((next.kindSet & 4) != 0) {
                             break search;
                         } else {
-                            next = next.j;
+                            next = next.child;
                         }
                     }
                 }
@@ -116,32 +98,32 @@ public final class DelegatingDrawNode implements et {
             // Each draw node found is drawn through its own coordinator, via the shared draw scope
             // of its layout node.
             if (next != null) {
-                qj0 stack = null;
+                NodeStack stack = null;
                 while (next != null) {
-                    if (next instanceof dt) {
-                        dt drawNode = (dt) next;
-                        d20 layer = (d20) context.c;
-                        pl0 coordinator = a6.Q(drawNode, 4);
-                        long size = pz.I(coordinator.g);
-                        aa0 layoutNode = coordinator.s;
-                        da0.a(layoutNode).getSharedDrawScope().drawWithNode(canvas, size, coordinator, drawNode, layer);
-                    } else if ((next.g & 4) != 0 && (next instanceof sp)) {
+                    if (next instanceof DrawModifierNode) {
+                        DrawModifierNode drawNode = (DrawModifierNode) next;
+                        GraphicsLayer layer = context.graphicsLayer;
+                        NodeCoordinator coordinator = ModifierNodes.requireCoordinator(drawNode, 4);
+                        long size = PackedSizes.toSize(coordinator.measuredSize);
+                        LayoutNode layoutNode = coordinator.layoutNode;
+                        LayoutNodeOwner.requireOwner(layoutNode).getSharedDrawScope().drawWithNode(canvas, size, coordinator, drawNode, layer);
+                    } else if ((next.kindSet & 4) != 0 && (next instanceof DelegatingNode)) {
                         int count = 0;
-                        for (mh0 child = ((sp) next).t; child != null; child = child.j) {
-                            if ((child.g & 4) != 0) {
+                        for (ModifierNode child = ((DelegatingNode) next).delegate; child != null; child = child.child) {
+                            if ((child.kindSet & 4) != 0) {
                                 count++;
                                 // The first match is held in next. When a second match appears,
                                 // both it and the held one are pushed, and the stack is allocated
                                 // on first use.
                                 if (count != 1) {
                                     if (stack == null) {
-                                        stack = new qj0(new mh0[16]);
+                                        stack = new NodeStack(new ModifierNode[16]);
                                     }
                                     if (next != null) {
-                                        stack.c(next);
+                                        stack.push(next);
                                         next = null;
                                     }
-                                    stack.c(child);
+                                    stack.push(child);
                                 } else {
                                     next = child;
                                 }
@@ -151,19 +133,19 @@ public final class DelegatingDrawNode implements et {
                             continue;
                         }
                     }
-                    // The loop ends when a6.O(stack) yields null.
-                    next = a6.O(stack);
+                    // The loop ends when ModifierNodes.pop(stack) yields null.
+                    next = ModifierNodes.pop(stack);
                 }
                 return;
             }
-            pl0 coordinator = a6.Q(node, 4);
-            if (coordinator.R0() == modifierNode.e) {
-                coordinator = coordinator.t;
+            NodeCoordinator coordinator = ModifierNodes.requireCoordinator(node, 4);
+            if (coordinator.getTail() == modifierNode.node) {
+                coordinator = coordinator.wrapped;
             }
-            coordinator.h1(canvas, (d20) context.c);
+            coordinator.draw(canvas, context.graphicsLayer);
             return;
         }
-        throw r9.n("Attempting to drawContent for a `null` node. This usually means that a call to ContentDrawScope#drawContent() has been captured inside a lambda, and is being invoked outside of the draw pass. Capturing the scope this way is unsupported - if you are trying to record drawContent with graphicsLayer.record(), make sure you are using the GraphicsLayer#record function within DrawScope, instead of the member function on GraphicsLayer.");
+        throw new IllegalStateException("Attempting to drawContent for a `null` node. This usually means that a call to ContentDrawScope#drawContent() has been captured inside a lambda, and is being invoked outside of the draw pass. Capturing the scope this way is unsupported - if you are trying to record drawContent with graphicsLayer.record(), make sure you are using the GraphicsLayer#record function within DrawScope, instead of the member function on GraphicsLayer.");
     }
 
     @Override
@@ -172,45 +154,45 @@ public final class DelegatingDrawNode implements et {
     }
 
     /**
-     * Installs this node's coordinator, direction, canvas, size and layer, runs node.m, then puts
-     * the previous values back on both normal and exceptional exit. canvas.j and canvas.h bracket
-     * the call.
+     * Installs this node's coordinator, direction, canvas, size and layer, runs node.draw, then
+     * puts the previous values back on both normal and exceptional exit. canvas.save and
+     * canvas.restore bracket the call.
      */
-    public final void drawWithNode(lf canvas, long size, pl0 coordinator, dt node, d20 layer) {
-        dt previousNode = this.currentNode;
+    public final void drawWithNode(DrawCanvas canvas, long size, NodeCoordinator coordinator, DrawModifierNode node, GraphicsLayer layer) {
+        DrawModifierNode previousNode = this.currentNode;
         this.currentNode = node;
-        m90 direction = coordinator.s.C;
-        la context = this.drawScope.f;
-        mf params = ((nf) context.d).e;
-        aq previousDensity = params.a;
-        m90 previousDirection = params.b;
-        lf previousCanvas = context.f();
-        long previousSize = context.h();
-        d20 previousLayer = (d20) context.c;
+        LayoutDirection direction = coordinator.layoutNode.layoutDirection;
+        DrawContext context = this.drawScope.drawContext;
+        DrawParams params = context.drawScope.drawParams;
+        Density previousDensity = params.density;
+        LayoutDirection previousDirection = params.layoutDirection;
+        DrawCanvas previousCanvas = context.getCanvas();
+        long previousSize = context.getSize();
+        GraphicsLayer previousLayer = context.graphicsLayer;
         // The coordinator is installed where the density is kept, and previousDensity is restored
         // afterwards.
-        context.o(coordinator);
-        context.p(direction);
-        context.n(canvas);
-        context.q(size);
-        context.c = layer;
-        canvas.j();
+        context.setDensity(coordinator);
+        context.setLayoutDirection(direction);
+        context.setCanvas(canvas);
+        context.setSize(size);
+        context.graphicsLayer = layer;
+        canvas.save();
         try {
-            node.m(this);
-            canvas.h();
-            context.o(previousDensity);
-            context.p(previousDirection);
-            context.n(previousCanvas);
-            context.q(previousSize);
-            context.c = previousLayer;
+            node.draw(this);
+            canvas.restore();
+            context.setDensity(previousDensity);
+            context.setLayoutDirection(previousDirection);
+            context.setCanvas(previousCanvas);
+            context.setSize(previousSize);
+            context.graphicsLayer = previousLayer;
             this.currentNode = previousNode;
         } catch (Throwable th) {
-            canvas.h();
-            context.o(previousDensity);
-            context.p(previousDirection);
-            context.n(previousCanvas);
-            context.q(previousSize);
-            context.c = previousLayer;
+            canvas.restore();
+            context.setDensity(previousDensity);
+            context.setLayoutDirection(previousDirection);
+            context.setCanvas(previousCanvas);
+            context.setSize(previousSize);
+            context.graphicsLayer = previousLayer;
             this.currentNode = previousNode;
             throw th;
         }
@@ -237,8 +219,8 @@ public final class DelegatingDrawNode implements et {
     }
 
     @Override
-    public final m90 getLayoutDirection() {
-        return drawScope.e.b;
+    public final LayoutDirection getLayoutDirection() {
+        return drawScope.drawParams.layoutDirection;
     }
 
     @Override

@@ -13,66 +13,66 @@ import org.junit.Test;
 
 public class DrawingTest {
     /** Draws a circle, then the content after it. */
-    static final class Circle extends mh0 implements dt {
+    static final class Circle extends ModifierNode implements DrawModifierNode {
         final float radius;
 
-        Circle(float radius, mh0 next) {
+        Circle(float radius, ModifierNode next) {
             super(4, next);
             this.radius = radius;
         }
 
         @Override
-        public void m(DelegatingDrawNode scope) {
+        public void draw(DelegatingDrawNode scope) {
             scope.g(null, radius, 0L);
             scope.drawContent();
         }
     }
 
     private final DelegatingDrawNode scope = new DelegatingDrawNode();
-    private final aa0 layoutNode = new aa0(m90.Rtl, () -> scope, 3f, 2f);
+    private final LayoutNode layoutNode = new LayoutNode(LayoutDirection.Rtl, () -> scope, 3f, 2f);
 
     @Test
     public void drawWithNodeInstallsTheNodeAndPutsThePreviousBack() {
-        lf previousCanvas = new lf();
-        aa0 previousDensity = new aa0(m90.Ltr, () -> scope, 1f, 1f);
-        la context = scope.drawScope.f;
-        context.o(previousDensity);
-        context.p(m90.Ltr);
-        context.n(previousCanvas);
-        context.q(7L);
-        pl0 coordinator = new pl0(layoutNode, null, null, 0L);
-        lf canvas = new lf();
+        DrawCanvas previousCanvas = new DrawCanvas();
+        LayoutNode previousDensity = new LayoutNode(LayoutDirection.Ltr, () -> scope, 1f, 1f);
+        DrawContext context = scope.drawScope.drawContext;
+        context.setDensity(previousDensity);
+        context.setLayoutDirection(LayoutDirection.Ltr);
+        context.setCanvas(previousCanvas);
+        context.setSize(7L);
+        NodeCoordinator coordinator = new NodeCoordinator(layoutNode, null, null, 0L);
+        DrawCanvas canvas = new DrawCanvas();
         List<Object> seen = new ArrayList<>();
-        dt node = s -> {
-            seen.addAll(Arrays.asList(s.getLayoutDirection(), s.x(2f), s.J(1.5f), s.D(pz.textUnit(2f)), pz.width(s.d())));
+        DrawModifierNode node = s -> {
+            seen.addAll(Arrays.asList(s.getLayoutDirection(), s.x(2f), s.J(1.5f), s.D(PackedSizes.textUnit(2f)), PackedSizes.width(s.d())));
             s.s(1, 2, 3, 4);
         };
-        scope.drawWithNode(canvas, pz.pack(8f, 6f), coordinator, node, null);
-        assertEquals(Arrays.asList(m90.Rtl, 6f, 5, 12f, 8f), seen);
+        scope.drawWithNode(canvas, PackedSizes.pack(8f, 6f), coordinator, node, null);
+        assertEquals(Arrays.asList(LayoutDirection.Rtl, 6f, 5, 12f, 8f), seen);
         assertEquals(Arrays.asList("save", "s(1, 2, 3, 4)", "restore"), canvas.ops);
-        dt failing = s -> {
+        DrawModifierNode failing = s -> {
             throw new IllegalStateException("failed");
         };
-        assertThrows(IllegalStateException.class, () -> scope.drawWithNode(canvas, 0L, coordinator, failing, new d20()));
-        assertSame(previousCanvas, context.f());
-        assertSame(previousDensity, scope.drawScope.e.a);
-        assertEquals(m90.Ltr, scope.getLayoutDirection());
+        assertThrows(IllegalStateException.class, () -> scope.drawWithNode(canvas, 0L, coordinator, failing, new GraphicsLayer()));
+        assertSame(previousCanvas, context.getCanvas());
+        assertSame(previousDensity, scope.drawScope.drawParams.density);
+        assertEquals(LayoutDirection.Ltr, scope.getLayoutDirection());
         assertEquals(7L, scope.d());
-        assertNull(context.c);
+        assertNull(context.graphicsLayer);
     }
 
     @Test
     public void drawContentDrawsTheNextNodesThenTheWrappedContent() {
         Circle delegate = new Circle(2f, null);
-        sp delegating = new sp(0, null, delegate);
+        DelegatingNode delegating = new DelegatingNode(0, null, delegate);
         Circle first = new Circle(1f, delegating);
-        pl0 inner = new pl0(layoutNode, null, null, 0L);
-        pl0 outer = new pl0(layoutNode, delegating, inner, (8L << 32) | 6L);
+        NodeCoordinator inner = new NodeCoordinator(layoutNode, null, null, 0L);
+        NodeCoordinator outer = new NodeCoordinator(layoutNode, delegating, inner, (8L << 32) | 6L);
         first.coordinator = outer;
         delegating.coordinator = outer;
-        lf canvas = new lf();
-        d20 layer = new d20();
-        scope.drawWithNode(canvas, pz.pack(8f, 6f), outer, first, layer);
+        DrawCanvas canvas = new DrawCanvas();
+        GraphicsLayer layer = new GraphicsLayer();
+        scope.drawWithNode(canvas, PackedSizes.pack(8f, 6f), outer, first, layer);
         assertEquals(Arrays.asList("save", "g(null, 1.0, 0)", "save", "g(null, 2.0, 0)",
                 "content(" + inner + ", " + layer + ")", "restore", "restore"), canvas.ops);
         assertThrows(IllegalStateException.class, new DelegatingDrawNode()::drawContent);
