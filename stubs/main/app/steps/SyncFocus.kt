@@ -36,7 +36,7 @@ class SyncController(
 
     /** The node above this one, and the observers this node holds by key. */
     @JvmField var parent: SyncController? = null
-    @JvmField val observers = HashMap<SyncLogger, Function1<SyncController, Unit>>()
+    @JvmField val observers = HashMap<StoreCompanion, Function1<SyncController, Unit>>()
 
     /** Set when what the controller exposes must be read again. */
     @JvmField var stale = false
@@ -85,8 +85,8 @@ class AttachmentSlot
 class SlotWrapper(@JvmField val slot: AttachmentSlot)
 
 object SyncHelpers {
-    /** The key that dispatches go to: a SyncLogger mode that is no companion. */
-    @JvmField val defaultLogger = SyncLogger(0.toByte())
+    /** The key that dispatches go to: a StoreCompanion mode that is no companion. */
+    @JvmField val defaultKey = StoreCompanion(0.toByte())
 }
 
 object LaunchUtil {
@@ -128,7 +128,7 @@ object SyncManager {
 
     /** Tells controller to the nearest node above it that observes key. */
     @JvmStatic
-    fun dispatch(controller: SyncController, key: SyncLogger) {
+    fun dispatch(controller: SyncController, key: StoreCompanion) {
         var node = controller.parent
         while (node != null) {
             val observer = node.observers[key]

@@ -75,7 +75,7 @@ public final class SecureFileStore {
 
     public static volatile SecureFileStore instance;
 
-    public static final SyncLogger COMPANION = new SyncLogger((byte) 5);
+    public static final StoreCompanion COMPANION = new StoreCompanion((byte) 5);
 
     public final Context appContext;
     public final SecureRandom random;

@@ -17,7 +17,7 @@ public final class StorageUsageCalculator {
     public static volatile StorageUsageCalculator instance;
     public final Context context;
     public final SecureFileStore fileStore;
-    public static final SyncLogger syncLogger = new SyncLogger((byte) 27);
+    public static final StoreCompanion COMPANION = new StoreCompanion((byte) 27);
     public static final Regex datePattern = new Regex("^\\d{4}-\\d{2}-\\d{2}$");
     public static final Regex namePattern = new Regex("^[0-9A-Za-z .-]{1,20}$");
 
@@ -70,7 +70,7 @@ public final class StorageUsageCalculator {
      */
     public static StepSummary readStepState(StorageUsageCalculator storageUsageCalculator) {
         ZoneId systemDefault = ZoneId.systemDefault();
-        StepSummary fallback = SyncLogger.defaultSummary(systemDefault);
+        StepSummary fallback = StoreCompanion.defaultSummary(systemDefault);
         DayRecord dayRecord = fallback.today;
         DayRecord dayRecord2 = fallback.yesterday;
         String readDecrypted = storageUsageCalculator.fileStore.readDecrypted("stepslife_steps.enc");
@@ -108,9 +108,9 @@ public final class StorageUsageCalculator {
             String str3 = (String) hashMap.get("today");
             // A missing day falls back to the default record, and parseDay receives that default
             // as well.
-            DayRecord today = str3 != null ? SyncLogger.parseDay(str3, dayRecord) : dayRecord;
+            DayRecord today = str3 != null ? StoreCompanion.parseDay(str3, dayRecord) : dayRecord;
             String str4 = (String) hashMap.get("yesterday");
-            return new StepSummary(today, str4 != null ? SyncLogger.parseDay(str4, dayRecord2) : dayRecord2, j);
+            return new StepSummary(today, str4 != null ? StoreCompanion.parseDay(str4, dayRecord2) : dayRecord2, j);
         } catch (Exception e) {
             return fallback;
         }

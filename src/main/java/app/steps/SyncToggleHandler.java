@@ -22,7 +22,7 @@ public final class SyncToggleHandler extends FunctionReferenceImpl implements Fu
             callback.invoke(isActive);
         }
 
-        SyncLogger logger = SyncHelpers.defaultLogger;
+        StoreCompanion key = SyncHelpers.defaultKey;
         if (isActive) {
             LaunchUtil.launch(thisObj.coroutineScope(), null, new SyncJob(thisObj, null, (byte) 1), 3);
 
@@ -39,7 +39,7 @@ public final class SyncToggleHandler extends FunctionReferenceImpl implements Fu
 
             Session session = thisObj.session;
             if (session != null && session.node().attached && thisObj.attached) {
-                SyncManager.dispatch(thisObj, logger);
+                SyncManager.dispatch(thisObj, key);
             }
         } else {
             SubscriptionHandle handle = thisObj.handle;
@@ -48,7 +48,7 @@ public final class SyncToggleHandler extends FunctionReferenceImpl implements Fu
             }
             thisObj.handle = null;
             if (thisObj.attached) {
-                SyncManager.dispatch(thisObj, logger);
+                SyncManager.dispatch(thisObj, key);
             }
         }
 

@@ -32,8 +32,8 @@ class SyncViewModel(
     fun applySuccess(result: SyncResult.Success): Pair<Boolean, Long> {
         val summary = result.summary
         val text = "synced=${summary.updatedAtEpochMs}\n" +
-            "today=${SyncLogger.formatDay(summary.today)}\n" +
-            "yesterday=${SyncLogger.formatDay(summary.yesterday)}"
+            "today=${StoreCompanion.formatDay(summary.today)}\n" +
+            "yesterday=${StoreCompanion.formatDay(summary.yesterday)}"
         val saved = storage.fileStore.writeText(STEPS_FILE, text)
         if (saved) {
             state.update { it.copy(recentDays = summary, storageBytes = storage.getTotalDataSize()) }

@@ -93,7 +93,7 @@ class SecureStoreTest {
         val database = app.getDatabasePath("stepslife.db").apply { parentFile!!.mkdirs(); writeText("old") }
         val datastore = File(app.filesDir, "datastore/sub").apply { mkdirs() }
         File(datastore, "prefs.pb").writeText("old")
-        val storage = StorageUsageCalculator.syncLogger.create<StorageUsageCalculator>(app)
+        val storage = StorageUsageCalculator.COMPANION.create<StorageUsageCalculator>(app)
         assertFalse(database.exists() || File(app.filesDir, "datastore").exists())
 
         val summary = StorageUsageCalculator.readStepState(storage)

@@ -59,7 +59,7 @@ class SyncRulesTest {
     }
 
     private fun syncMessage(): UiState {
-        val storage = StorageUsageCalculator.syncLogger.create<StorageUsageCalculator>(app)
+        val storage = StorageUsageCalculator.COMPANION.create<StorageUsageCalculator>(app)
         val provider = HealthConnectProvider(app)
         val model = SyncViewModel(app, StepsRepository(provider, StepsDataLoader(provider)), storage, CoroutineScope(Dispatchers.Unconfined))
         runBlocking { SyncAction(model)() }
@@ -89,13 +89,13 @@ class SyncRulesTest {
         val fallback = DayRecord("2026-01-01", "01 Jan", 0, List(24) { 0L })
         val hours = List(24) { if (it == 9) 40L else 0L }.joinToString(";")
         assertEquals(DayRecord("2026-12-15", "15 Dec", 40, List(24) { if (it == 9) 40L else 0L }),
-            SyncLogger.parseDay("2026-12-15,15 Dec,40,$hours", fallback))
+            StoreCompanion.parseDay("2026-12-15,15 Dec,40,$hours", fallback))
         for (bad in listOf(
             "2026-12-1,15 Dec,40,$hours", "2026-12-15,15_Dec,40,$hours", "2026-12-15,15 Dec,-1,$hours",
             "2026-12-15,15 Dec,1000001,$hours", "2026-12-15,15 Dec,40,${hours.substringAfter(';')}",
             "2026-12-15,15 Dec,forty,$hours", "2026-12-15,15 Dec,40",
         )) {
-            assertSame(bad, fallback, SyncLogger.parseDay(bad, fallback))
+            assertSame(bad, fallback, StoreCompanion.parseDay(bad, fallback))
         }
     }
 }

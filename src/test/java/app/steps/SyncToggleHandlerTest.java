@@ -24,7 +24,7 @@ public class SyncToggleHandlerTest {
         SyncController controller = new SyncController(scope, changes::add, attachment);
         SyncController parent = new SyncController(scope, null, null);
         List<SyncController> told = new ArrayList<>();
-        parent.observers.put(SyncHelpers.defaultLogger, c -> {
+        parent.observers.put(SyncHelpers.defaultKey, c -> {
             told.add(c);
             return Unit.INSTANCE;
         });

@@ -17,11 +17,11 @@ import kotlin.text.StringsKt;
  * single StorageUsageCalculator. Its static members build and read the stored day records: a day
  * is stored as "date,label,total,h0;h1;...;h23".
  */
-public final class SyncLogger {
+public final class StoreCompanion {
     private static final long MAX_STEP_VALUE = 1_000_000L;
     public final byte mode;
 
-    public SyncLogger(byte mode) {
+    public StoreCompanion(byte mode) {
         this.mode = mode;
     }
 
