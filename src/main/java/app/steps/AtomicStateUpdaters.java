@@ -18,24 +18,24 @@ public final class AtomicStateUpdaters extends AbstractFutureState {
     }
 
     @Override
-    public final void setNext(WaiterNode asyncState, WaiterNode howMuch) {
-        this.nextUpdater.lazySet(asyncState, howMuch);
+    public final void setNext(WaiterNode waiter, WaiterNode next) {
+        this.nextUpdater.lazySet(waiter, next);
     }
 
     @Override
-    public final void setThread(WaiterNode aSignalState, Thread maybeSignaled) {
-        this.threadUpdater.lazySet(aSignalState, maybeSignaled);
+    public final void setThread(WaiterNode waiter, Thread thread) {
+        this.threadUpdater.lazySet(waiter, thread);
     }
 
     @Override
-    public final boolean casListeners(AsyncState asyncState, ListenerNode currentWaiters, ListenerNode newWaiters) {
+    public final boolean casListeners(AsyncState asyncState, ListenerNode currentListeners, ListenerNode newListeners) {
         AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
         do {
             atomicReferenceFieldUpdater = this.listenersUpdater;
-            if (atomicReferenceFieldUpdater.compareAndSet(asyncState, currentWaiters, newWaiters)) {
+            if (atomicReferenceFieldUpdater.compareAndSet(asyncState, currentListeners, newListeners)) {
                 return true;
             }
-        } while (atomicReferenceFieldUpdater.get(asyncState) == currentWaiters);
+        } while (atomicReferenceFieldUpdater.get(asyncState) == currentListeners);
         return false;
     }
 
@@ -65,15 +65,11 @@ public final class AtomicStateUpdaters extends AbstractFutureState {
 
     @Override
     public final ListenerNode getAndClearListeners(AsyncState asyncState) {
-        ListenerNode unmarked = ListenerNode.TOMBSTONE;
-        ListenerNode currentWaiters = (ListenerNode)this.listenersUpdater.getAndSet(asyncState, unmarked);
-        return currentWaiters;
+        return (ListenerNode) this.listenersUpdater.getAndSet(asyncState, ListenerNode.TOMBSTONE);
     }
 
     @Override
     public final WaiterNode getAndClearWaiters(AsyncState asyncState) {
-        WaiterNode first = WaiterNode.TOMBSTONE;
-        WaiterNode currentWaiters = (WaiterNode)this.waitersUpdater.getAndSet(asyncState, first);
-        return currentWaiters;
+        return (WaiterNode) this.waitersUpdater.getAndSet(asyncState, WaiterNode.TOMBSTONE);
     }
 }

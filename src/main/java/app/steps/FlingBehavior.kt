@@ -100,17 +100,17 @@ class FlingBehavior(
         onStop(velocity)
     }
 
-    fun canScroll(cs: ScrollEvent): Boolean {
+    fun canScroll(event: ScrollEvent): Boolean {
         val config = viewConfig.value as ViewConfiguration
         val sdk = Build.VERSION.SDK_INT
         // On API 26 and below, a fixed 64 dp per wheel unit replaces the platform factor. Both
         // factors are negated, flipping the wheel delta's sign.
         val sy = -(if (sdk > Build.VERSION_CODES.O) config.scaledVerticalScrollFactor else density.dpToPx(64f))
         val sx = -(if (sdk > Build.VERSION_CODES.O) config.scaledHorizontalScrollFactor else density.dpToPx(64f))
-        val total = cs.pointers.fold(ScrollOffset.Zero) { sum, pointer -> sum + pointer.scrollDelta }
-        val de = ScrollOffset(total.x * sx, total.y * sy)
+        val total = event.pointers.fold(ScrollOffset.Zero) { sum, pointer -> sum + pointer.scrollDelta }
+        val wheelDelta = ScrollOffset(total.x * sx, total.y * sy)
         val logic = scrollingLogic
-        val axisDelta = logic.axisValue(logic.reverseIfNeeded(de))
+        val axisDelta = logic.axisValue(logic.reverseIfNeeded(wheelDelta))
         var canScroll = false
         // A zero axis delta never queues anything.
         if (axisDelta != 0f) {
@@ -119,12 +119,12 @@ class FlingBehavior(
         }
 
         if (canScroll) {
-            val kl = FlingDelta(
-                delta = de,
-                time = cs.pointers.last().time
+            val flingDelta = FlingDelta(
+                delta = wheelDelta,
+                time = event.pointers.last().time
             )
             // The channel is unlimited, so trySend fails only once the channel is closed.
-            return flingChannel.trySend(kl).isSuccess
+            return flingChannel.trySend(flingDelta).isSuccess
         }
         // When the content cannot scroll in that direction, nothing is queued.
         return defaultResult

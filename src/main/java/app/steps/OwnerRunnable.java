@@ -37,9 +37,9 @@ public final class OwnerRunnable implements Runnable {
             case 1:
                 ownerView.hoverExitPending = false;
                 MotionEvent motionEvent = ownerView.previousMotionEvent;
-                // 10 is ACTION_HOVER_EXIT. If the saved event is anything else, the exit was
+                // If the saved event is not ACTION_HOVER_EXIT, the exit was
                 // overwritten, and that is reported as an error.
-                if (motionEvent.getActionMasked() == 10) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_HOVER_EXIT) {
                     ownerView.dispatchHoverExit(motionEvent);
                     return;
                 } else {

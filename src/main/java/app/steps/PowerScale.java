@@ -7,14 +7,14 @@ public final class PowerScale implements DoubleFunction {
     // Mode 0 takes the root by the exponent, any other mode raises to it; negatives clamp to zero.
     @Override
     public final double apply(double value) {
-        double sign = 0.0;
+        double floor = 0.0;
         byte b = this.mode;
         switch (b) {
             case 0:
-                if (value < sign) value = sign;
+                if (value < floor) value = floor;
                 return Math.pow(value, 1.0 / this.exponent);
             default:
-                if (value < sign) value = sign;
+                if (value < floor) value = floor;
                 return Math.pow(value, this.exponent);
         }
     }

@@ -12,21 +12,21 @@ import kotlin.jvm.internal.Lambda;
  * around the transition's target.
  */
 public final class StepCounterContent extends Lambda implements Function2 {
-    public final ContentTransition $zoomableViewState;
+    public final ContentTransition $transition;
     public final Object $key;
     public final Function1 $movableContent;
     public final ContentScope $scope;
-    public final ItemState $zoomableState;
-    public final SyncViewModel $zoomableView;
+    public final ItemState $itemState;
+    public final SyncViewModel $screenModel;
 
     public StepCounterContent(ContentTransition transition, Object obj, Function1 function1, ContentScope contentScope, ItemState itemState, SyncViewModel screenModel) {
         super(2);
-        this.$zoomableViewState = transition;
+        this.$transition = transition;
         this.$key = obj;
         this.$movableContent = function1;
         this.$scope = contentScope;
-        this.$zoomableState = itemState;
-        this.$zoomableView = screenModel;
+        this.$itemState = itemState;
+        this.$screenModel = screenModel;
     }
 
     @Override // app.steps.Function2
@@ -47,7 +47,7 @@ public final class StepCounterContent extends Lambda implements Function2 {
                 composer.updateRememberedValue(remembered);
             }
             ContentTransform transform = (ContentTransform) remembered;
-            ContentTransition transition = this.$zoomableViewState;
+            ContentTransition transition = this.$transition;
             TransitionSegment segment = transition.currentSegment();
             MutableValue targetState = transition.targetState;
             Object segmentTarget = segment.target();
@@ -96,7 +96,7 @@ public final class StepCounterContent extends Lambda implements Function2 {
                 exitCheckValue = new SpecLambda(exit, (byte) 3);
                 composer.updateRememberedValue(exitCheckValue);
             }
-            EnterExitContent.animate(transition, visibleFor, contentModifier, enter, exit, (Function2) exitCheckValue, EnterExitContent.composableLambda(-143346359, new ContentBodyLambda(this.$zoomableState, key, scope, this.$zoomableView), composer), composer, 12582912);
+            EnterExitContent.animate(transition, visibleFor, contentModifier, enter, exit, (Function2) exitCheckValue, EnterExitContent.composableLambda(-143346359, new ContentBodyLambda(this.$itemState, key, scope, this.$screenModel), composer), composer, 12582912);
         } else {
             composer.skipToGroupEnd();
         }

@@ -3,9 +3,9 @@ package app.steps;
 public final class TimedIntValue extends SnapshotRecord {
     public int value;
 
-    public TimedIntValue(int i, long j) {
-        super(j);
-        this.value = i;
+    public TimedIntValue(int value, long time) {
+        super(time);
+        this.value = value;
     }
 
     @Override // app.steps.SnapshotRecord
@@ -15,7 +15,7 @@ public final class TimedIntValue extends SnapshotRecord {
     }
 
     @Override // app.steps.SnapshotRecord
-    public final SnapshotRecord withTime(long j) {
-        return new TimedIntValue(this.value, j);
+    public final SnapshotRecord withTime(long time) {
+        return new TimedIntValue(this.value, time);
     }
 }
