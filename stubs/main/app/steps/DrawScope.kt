@@ -2,7 +2,8 @@
  * Stand-in for the UI toolkit's renderer (the renderer is not rebuilt): a draw scope that records
  * each draw call on its canvas and converts units by its density, and a node chain that holds
  * the kinds and links that DelegatingDrawNode walks. The draw calls and their parameter types,
- * whose use shows no more than that they are passed on, keep their short names. Sizes pack two floats into a long (width in the high half); text units pack an sp value.
+ * whose use shows no more than that they are passed on, keep their short names. Sizes pack two
+ * floats into a long (width in the high half); text units pack an sp value.
  */
 package app.steps
 
